@@ -220,16 +220,6 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
       superAwesomeAds = new HashMap<String, Object>();
       saLoader = new SALoader();
 
-      // set a listener
-      if (CoronaLua.isListener(L, 1, kProviderName)) {
-        fListener = CoronaLua.newRef(L, 1);
-      } else {
-        Log.i(CORONA_LOG_TAG, String.format(
-          "ERROR: superawesome.init() listener expected, got %s",
-          L.typeName(1)));
-        return 0;
-      }
-
       boolean testMode = false;
 
       int argIndex = 2;
@@ -251,6 +241,16 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
           testMode = L.toBoolean(-1);
         }
         L.pop(1);
+      }
+
+      // set a listener
+      if (CoronaLua.isListener(L, 1, kEvent)) {
+        fListener = CoronaLua.newRef(L, 1);
+      } else {
+        Log.i(CORONA_LOG_TAG, String.format(
+          "ERROR: superawesome.init() listener expected, got %s",
+          L.typeName(1)));
+        return 0;
       }
 
       // [Lua - SuperAwesome] set the application context
@@ -304,7 +304,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
         return 0;
       } else if (argc > 3) {
         Log.i(CORONA_LOG_TAG,
-          "ERROR: superawesome.show() " +
+          "ERROR: superawesome.load() " +
             "Expected one > three function arguments, got: " +
             argc +
             " function arguments");
