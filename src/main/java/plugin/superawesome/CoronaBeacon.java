@@ -31,7 +31,7 @@ public class CoronaBeacon {
   private static HashMap<String, Object> deviceInfo = null;
 
   // [Lua - Corona] Gather the device's data for the beacons
-  public static synchronized HashMap<String, Object> getDeviceInfo() {
+  public static HashMap<String, Object> getDeviceInfo() {
     if (deviceInfo == null) {
       Context context = CoronaEnvironment.getApplicationContext();
       deviceInfo = new HashMap<String, Object>();
