@@ -114,8 +114,13 @@ public class LuaState {
     push(new LuaTable());
   }
 
-  public void pushJavaFunction(final JavaFunction function) {
-    push(new VarArgFunction() {
+  public void pushJavaFunction(JavaFunction function) {
+    push(wrap(function));
+  }
+
+  // A Lua function that calls the Java function with a stack of its own.
+  private LuaValue wrap(final JavaFunction function) {
+    return new VarArgFunction() {
       @Override
       public Varargs invoke(Varargs args) {
         int callerBase = base;
@@ -130,15 +135,14 @@ public class LuaState {
           base = callerBase;
         }
       }
-    });
+    };
   }
 
   /** Makes a table of the functions under their names as package.loaded[moduleName], left on top. */
   public void register(String moduleName, NamedJavaFunction[] functions) {
     LuaTable module = new LuaTable();
     for (NamedJavaFunction function : functions) {
-      pushJavaFunction(function);
-      module.set(function.getName(), popValues(1)[0]);
+      module.set(function.getName(), wrap(function));
     }
     globals.get("package").get("loaded").set(moduleName, module);
     push(module);
