@@ -22,6 +22,7 @@ import com.naef.jnlua.NamedJavaFunction;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import tv.superawesome.sdk.SuperAwesome;
 import tv.superawesome.sdk.listeners.SAAdListener;
@@ -41,7 +42,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
    * which is why SDK callbacks test it for null.
    */
   private static SALoader saLoader = null;
-  private static HashMap<String, Object> superAwesomeAds;
+  private static Map<String, Object> superAwesomeAds;
 
   private final String kName = "plugin.superawesome";
   private final String kVersionNumber = "1";
@@ -217,7 +218,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
       }
 
       // [Lua - SuperAwesome] Create the ad cache and the loader
-      superAwesomeAds = new HashMap<String, Object>();
+      superAwesomeAds = new ConcurrentHashMap<String, Object>();
       saLoader = new SALoader();
 
       boolean testMode = false;
@@ -334,6 +335,22 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 
       final String placementId = L.toString(2);
 
+      // [Lua - Corona] Do nothing unless placementId is the text of an int: the SDK loads it as an
+      // int and names it by that int's text in its callbacks
+      boolean isIntPlacementId;
+      try {
+        isIntPlacementId = String.valueOf(Integer.parseInt(placementId)).equals(placementId);
+      } catch (NumberFormatException e) {
+        isIntPlacementId = false;
+      }
+      if (!isIntPlacementId) {
+        Log.i(CORONA_LOG_TAG,
+          "ERROR: superawesome.load(adUnitType, placementId, [options]) " +
+            "placementId (integer string) expected, got " +
+            placementId);
+        return 0;
+      }
+
       // [Lua - SuperAwesome] Banner size option from the options table
       String bannerSize = "BANNER_50";
 
@@ -391,10 +408,8 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
                 new PerkBeaconListener());
 
               // [Lua - Corona] Init ad objects
-              HashMap<String, Object> adDict = new HashMap<String, Object>();
-              // Integer.parseInt needs a decimal int string; anything else throws
-              // NumberFormatException inside this runnable. By then the request beacon has already
-              // been sent.
+              Map<String, Object> adDict = new ConcurrentHashMap<String, Object>();
+              // placementId was checked to be an int's text before this runnable was posted.
               saLoader.loadAd(Integer.parseInt(placementId),
                 new SuperAwesomeLoaderListenerClass(adUnitType));
 
@@ -619,8 +634,8 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
             public void run() {
               // [Lua - Corona] Check available ads for this placementId
               if (superAwesomeAds.containsKey(placementId)) {
-                HashMap<String, Object> adDict =
-                  (HashMap<String, Object>) superAwesomeAds.get(placementId);
+                Map<String, Object> adDict =
+                  (Map<String, Object>) superAwesomeAds.get(placementId);
 
                 // [Lua - Corona] Get type
                 String adUnitType =
@@ -1053,8 +1068,8 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
         String placementId = String.valueOf(ad.placementId);
 
         // [Lua - Corona] Update information based on ad type
-        HashMap<String, Object> adDict =
-          (HashMap<String, Object>) superAwesomeAds.get(placementId);
+        Map<String, Object> adDict =
+          (Map<String, Object>) superAwesomeAds.get(placementId);
 
         // An ad arriving for a placement with no entry is dropped without any event. That covers a
         // placement removed by hide, by a failure callback, or by onExiting.

@@ -182,8 +182,11 @@ public class LuaLoaderTest implements CoronaRuntimeListener {
   public void loadSendsLoadedOrFailed() throws IOException {
     start("superawesome.init(listener)\n" +
       "superawesome.load('banner', '1')\n" +
-      "superawesome.load('video', '-2')");
+      "superawesome.load('video', '-2')\n" +
+      "superawesome.load('banner', 'abc')\n" +
+      "superawesome.load('interstitial', '007')");
     assertEquals("init:nil:nil loaded:banner:1 failed:video:-2!", events());
+    assertEquals(2, ShadowLog.getLogsForTag("Corona").size());
   }
 
   @Test
