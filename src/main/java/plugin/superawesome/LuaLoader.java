@@ -86,7 +86,6 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
     if (coronaActivity != null) {
       // The map is not copied; every caller builds a new map per event and does not touch it
       // afterwards.
-      final HashMap<String, Object> callbackEvent = event;
       // Run the data dispatch on the UI thread
       Runnable runnableActivity =
         new Runnable() {
@@ -99,9 +98,9 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
                     LuaState L = runtime.getLuaState();
                     CoronaLua.newEvent(L, kEvent);
                     // Store event values in columns on the event table
-                    Iterator it = callbackEvent.entrySet().iterator();
+                    Iterator<Map.Entry<String, Object>> it = event.entrySet().iterator();
                     while (it.hasNext()) {
-                      Map.Entry<String, Object> entry = (Map.Entry) it.next();
+                      Map.Entry<String, Object> entry = it.next();
                       CoronaLua.pushValue(L, entry.getValue());
                       // Each value is pushed above the event table, so the table sits at -2 when
                       // setField pops the value into it.
