@@ -878,18 +878,10 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
       String placementId,
       String adType) {
       // [Lua - Corona] Set Ad placement id
-      if (placementId != null) {
-        kPlacementId = placementId;
-      } else {
-        kPlacementId = null;
-      }
+      kPlacementId = placementId;
 
       // [Lua - Corona] Set ad type
-      if (adType != null) {
-        kAdType = adType;
-      } else {
-        kAdType = null;
-      }
+      kAdType = adType;
     }
 
     @Override
@@ -954,18 +946,10 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
       String placementId,
       String adType) {
       // [Lua - Corona] Set Ad placement id
-      if (placementId != null) {
-        kPlacementId = placementId;
-      } else {
-        kPlacementId = null;
-      }
+      kPlacementId = placementId;
 
       // [Lua - Corona] Set ad type
-      if (adType != null) {
-        kAdType = adType;
-      } else {
-        kAdType = null;
-      }
+      kAdType = adType;
     }
 
     @Override
@@ -1053,11 +1037,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
     // [Lua - Corona] Constructor
     public SuperAwesomeLoaderListenerClass(String adType) {
       // [Lua - Corona] Set ad type
-      if (adType != null) {
-        kAdType = adType;
-      } else {
-        kAdType = null;
-      }
+      kAdType = adType;
     }
 
     @Override
