@@ -670,7 +670,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
                     // Converts the banner height from density-independent units to pixels,
                     // rounding to nearest: 50 at density 2.0 gives 100.5, truncated to 100; 90 at
                     // density 1.5 gives 135.5, which becomes 135.
-                    int pixels = (int)((((float)intHeight) * scale) + 0.5f);
+                    int pixels = (int) (intHeight * scale + 0.5f);
 
                     // [Lua - SuperAwesome] Instantiate the layoutParams file
                     FrameLayout.LayoutParams layoutParams =
